@@ -49,7 +49,6 @@ public class ShareExample {
 
     private static void print(Intent intent) {
         Bundle extras = intent.getExtras();
-        if (extras != null) extras.size(); // unparcels them, so that they print
         System.out.println("  action=" + intent.getAction() + " data=" + intent.getData() + " type=" + intent.getType()
                 + " flags=0x" + Integer.toHexString(intent.getFlags()) + " extras=" + extras);
         Intent inner = intent.getParcelableExtra(Intent.EXTRA_INTENT, Intent.class);
