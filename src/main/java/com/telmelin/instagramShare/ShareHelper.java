@@ -116,13 +116,13 @@ public class ShareHelper {
      */
     public static void shareImageWithGradientAsInstagramStory(Activity activity, String gradientImageUri, String contentUrl, String backgroundColor1, String backgroundColor2) {
         if (isInstagramInstalled(activity)) {
-            Uri gradientImagePuri = getUriFromString(activity, gradientImageUri);
+            Uri mediaUri = getUriFromString(activity, gradientImageUri);
 
             Intent shareIntent = new Intent(INSTAGRAM_ADD_STORY_ACTION);
             // Only a type is set, with no data: the image goes as the interactive asset above the
             // two background colours.
             shareIntent.setType(MEDIA_TYPE_IMAGE);
-            shareIntent.putExtra(INSTAGRAM_INTERACTIVE_ASSET_URI, gradientImagePuri);
+            shareIntent.putExtra(INSTAGRAM_INTERACTIVE_ASSET_URI, mediaUri);
             if (contentUrl != null) {
                 shareIntent.putExtra(INSTAGRAM_CONTENT_URL, contentUrl);
             }
@@ -130,7 +130,7 @@ public class ShareHelper {
             // extra.
             shareIntent.putExtra(INSTAGRAM_TOP_BACKGROUND_COLOR, backgroundColor1);
             shareIntent.putExtra(INSTAGRAM_BOTTOM_BACKGROUND_COLOR, backgroundColor2);
-            activity.grantUriPermission(INSTAGRAM_PACKAGE, gradientImagePuri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            activity.grantUriPermission(INSTAGRAM_PACKAGE, mediaUri, Intent.FLAG_GRANT_READ_URI_PERMISSION);
             if (activity.getPackageManager().resolveActivity(shareIntent, 0) != null) {
                 activity.startActivityForResult(shareIntent, 0);
             }
